@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.myliib.Util.FileUpload;
 import com.myliib.Util.Util;
 
 import java.io.File;
@@ -336,7 +335,7 @@ public class CCameraAction {
 			
 			// The sampled bitmap is written to the cache folder first; that file, not the camera
 			// file, is what gets uploaded.
-			FileUpload.SaveBitmapToFileCache(profileBitmap, CACHE_FOLDER, mImgFileName);
+			CDataInfo.Inst().SaveBitmapToFileCache(profileBitmap, CACHE_FOLDER + "/" + mImgFileName);
 			
 			try
 			{

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.myliib.Util.FileUpload;
 import com.myliib.Util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -174,7 +173,7 @@ public class CGalleryAction {
 			String sPhoneNumber = Util.GetDevicePhoneNumber(mContext);
 			CDataInfo.Inst().mCameraData.sPhoneNumber = sPhoneNumber;
 			
-			FileUpload.SaveBitmapToFileCache(profileBitmap, CACHE_FOLDER, mImgFileName);
+			CDataInfo.Inst().SaveBitmapToFileCache(profileBitmap, CACHE_FOLDER + "/" + mImgFileName);
 			
 			try
 			{

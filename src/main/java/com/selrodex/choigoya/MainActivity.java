@@ -34,7 +34,6 @@ import com.gun0912.tedpermission.TedPermission;
 import com.myliib.Util.CActionTimeCheck;
 import com.myliib.Util.CCookieSync;
 import com.myliib.Util.CVersionCheck;
-import com.myliib.Util.CookieUtil;
 import com.myliib.Util.DefaultApplication;
 import com.myliib.Util.Util;
 
@@ -87,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        CookieUtil.getCookieUtil(this).clearSessions();
+        clearSessionsAndAppExit();
 
         MainActivity.Inst = this ;
 

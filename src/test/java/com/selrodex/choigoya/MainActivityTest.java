@@ -1,0 +1,58 @@
+package com.selrodex.choigoya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startGrantedShowsIntroOpensPageAndLoadsPreferences() {
+        app().getSharedPreferences("PrefAccount", Context.MODE_PRIVATE).edit().putString("userid", "01099998888").commit();
+        start(true);
+
+        assertEquals(View.VISIBLE, activity.mImgIntro.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, activity.mImgIntro.getVisibility());
+        assertEquals(MainActivity.DFIRST_CHECK_URL, web().getLastLoadedUrl());
+        assertNotNull(web().getJavascriptInterface("Android"));
+        assertEquals("01099998888", CDataInfo.Inst().mIniSave.mUserID);
+    }
+
+    @Test
+    public void startDeniedToastsAndAsksAgainOrExits() {
+        start(false);
+        answerPermissionRequest();
+        assertEquals("Permission Denied\n" + java.util.Arrays.toString(PERMISSIONS), ShadowToast.getTextOfLatestToast());
+
+        click(YES);
+        answerPermissionRequest();
+        assertFalse(activity.isFinishing());
+        click(NO);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Android's answer to the permission request, as the user leaves everything denied. */
+    private void answerPermissionRequest() {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.intent.getAction());
+        shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent());
+        idle();
+    }
+}
