@@ -3,6 +3,7 @@ package com.selrodex.choigoya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -54,5 +56,28 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.intent.getAction());
         shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent());
         idle();
+    }
+
+    @Test
+    public void backKeyGoesBackThenOnTheMainPageOffersExit() {
+        start(true);
+        web().setCanGoBack(true);
+        activity.mWebView.mWebView.loadUrl("https://webapp.example/childweb/other/");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web().getGoBackInvocations());
+
+        activity.mWebView.mWebView.loadUrl(MainActivity.DFIRST_CHECK_URL);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web().getGoBackInvocations());
+        click(NO);
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_exit);
+        assertEquals(activity.getString(R.string.is_exit_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        CDataInfo before = CDataInfo.Inst();
+        click(YES);
+        assertTrue(web().wasClearCacheCalled());
+        assertNotSame(before, CDataInfo.Inst());
+        assertTrue(activity.isFinishing());
     }
 }
