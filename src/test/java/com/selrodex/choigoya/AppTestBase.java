@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Starts MainActivity as Android would and plays the page through the JavaScript bridge. */
@@ -42,12 +39,9 @@ public abstract class AppTestBase {
     MainActivity activity;
 
     @Before
-    public void resetSingletons() throws Exception {
-        // The app's singletons outlive a test; a new start begins with none, as a new process would.
+    public void resetSingletons() {
+        // The app's data outlives a test; a new start begins without it, as a new process would.
         CDataInfo.releaseInstance();
-        Field app = FirebaseApp.class.getDeclaredField("sInstance");
-        app.setAccessible(true);
-        app.set(null, null);
     }
 
     @After

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,7 +76,9 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_exit);
         assertEquals(activity.getString(R.string.is_exit_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         CDataInfo before = CDataInfo.Inst();
+        CookieManager.getInstance().setCookie("https://webapp.example", "session=1");
         click(YES);
+        assertNull(CookieManager.getInstance().getCookie("https://webapp.example"));
         assertTrue(web().wasClearCacheCalled());
         assertNotSame(before, CDataInfo.Inst());
         assertTrue(activity.isFinishing());
