@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -36,9 +35,7 @@ public class CSimpleWebView
     {
         mWebView = webView;
 
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
 
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient()
@@ -60,7 +57,6 @@ public class CSimpleWebView
     public void InitProgressBar(ProgressBar progressBar)
     {
         mProgressBar = progressBar;
-        mProgressBar.setMax(100);
     }
 
     //-----------------------------------------------------------------//
