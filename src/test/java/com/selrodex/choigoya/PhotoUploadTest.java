@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 
 import com.myliib.Util.Util;
 
@@ -32,7 +30,6 @@ public class PhotoUploadTest extends AppTestBase {
 
     @Before
     public void device() throws Exception {
-        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
         installActivity("com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
     }
