@@ -11,19 +11,19 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Stand-in for the support library's FileProvider (the support library is not served here): a
- * content Uri under the given authority whose path is the file's absolute path, and a provider
- * that opens that file.
+ * Stand-in for the support library's FileProvider (the support library is not served here): as
+ * the real one set up with a root-path named "root", a content Uri under the given authority whose
+ * path is "/root" and then the file's absolute path, and a provider that opens that file.
  */
 public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
+        return new Uri.Builder().scheme("content").authority(authority).path("/root" + file.getAbsolutePath()).build();
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(new File(uri.getPath().substring("/root".length())), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.util.Log;
 import com.myliib.Util.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,7 +81,7 @@ public class CCameraAction {
 		        // Create the File where the photo should go
 		        File photoFile = createImageFile();
 		        // The authority must match a provider declared for PACKAGE_NAME + ".provider";
-		        // otherwise getUriForFile throws and the catch below only logs it.
+		        // otherwise getUriForFile throws and the catch below logs it and tells the page.
 		        mImageFileUri = FileProvider.getUriForFile(mContext,
 		        						   PACKAGE_NAME +  ".provider",
 		                                   photoFile);
@@ -95,6 +94,7 @@ public class CCameraAction {
 		{
 			Log.e(TAG, "exception 7 " + e.getMessage() + "... " + e.toString());
 			e.printStackTrace();			
+			CDataInfo.Inst().CallJavaScript_Failed();
 		}
 	}
     
@@ -210,11 +210,12 @@ public class CCameraAction {
 	    {
 	    	case PICK_FROM_CAMERA:
 	    	{
-	    		// The crop activity writes back to the same mImageFileUri, so the CROP_FROM_CAMERA
-	    		// step reads the cropped image from there.
+	    		// The crop activity is told to write back to the same mImageFileUri, so the
+	    		// CROP_FROM_CAMERA step reads the cropped image from there.
 	    		Intent intent = new Intent("com.android.camera.action.CROP");
 
 	    		intent.setDataAndType(mImageFileUri, "image/*");
+	    		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageFileUri);
 
 	    		intent.putExtra("aspectX", 1);
 	    		intent.putExtra("aspectY", 1);
@@ -250,6 +251,7 @@ public class CCameraAction {
 
 	    			// Decode bitmap with inSampleSize set
 	    			profileBitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, options);
+	    			afd.close();
 	    			
     				// The upload does network work, so it runs off the main thread and reports
     				// back in onPostExecute.
@@ -257,9 +259,10 @@ public class CCameraAction {
     				task.execute("");
 	    			
 	    		}
-				catch (FileNotFoundException e) 
+				catch (IOException e) 
 				{
 					e.printStackTrace();
+					CDataInfo.Inst().CallJavaScript_Failed();
 				}
 	    		
 	    		break;
@@ -343,8 +346,8 @@ public class CCameraAction {
 				resultMessage = CImageUpload.HttpFileUpload( CDataInfo.Inst().mCameraData.sUploadFullPathPHP, 
 					                          					sUploadFilePath, 
 					                          					CDataInfo.Inst().mCameraData.ReturnValueMakeJSON());
-				//사용한 사진 원본 삭제.
-				File filedel = new File(mImageFileUri.getPath());
+				//사용한 사진 원본 삭제. mImageFileUri may be a provider Uri, so the file: path is used.
+				File filedel = new File(mCurrentPhotoPath.substring("file:".length()));
 				if (filedel.exists()){
 					filedel.delete();	
 				}							

@@ -130,12 +130,13 @@ public class CDataInfo {
 	public String GetImageNameToUri(Context applicationcontext, Uri data)
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// The cursor is never closed, and a null cursor or an empty result throws here.
+		// A null cursor or an empty result throws here.
 		Cursor cursor = applicationcontext.getContentResolver().query(data, proj, null, null, null);
 		cursor.moveToFirst();
 		
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		String imgPath = cursor.getString(column_index);
+		cursor.close();
 
 		return imgPath;
 	}
@@ -162,6 +163,10 @@ public class CDataInfo {
 			{
 				 path = cursor.getString(0);
 				 cursor.close();
+			}
+			else if (cursor != null)
+			{
+				cursor.close();
 			}
 		} 
 		catch (Exception e)

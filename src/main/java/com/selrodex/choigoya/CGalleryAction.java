@@ -1,5 +1,6 @@
 package com.selrodex.choigoya;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -9,13 +10,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.myliib.Util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -75,7 +76,7 @@ public class CGalleryAction {
         	i.setAction(Intent.ACTION_GET_CONTENT);
         }
         
-        i.setType("vnd.android.cursor.dir/image");
+        i.setDataAndType(i.getData(), "vnd.android.cursor.dir/image");
 
         ((MainActivity) mContext).startActivityForResult(i, PICK_FROM_ALBUM);		
 	}
@@ -119,6 +120,13 @@ public class CGalleryAction {
 	    		// 크롭 화면에 읽기/쓰기 권한 부여
 	    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+	    		// The crop is written to the cache file that UploadFile overwrites, uploads and
+	    		// deletes, and CROP_FROM_CAMERA reads it from there; the picked image stays as it is.
+	    		mImageFileUri = FileProvider.getUriForFile(mContext, mContext.getString(R.string.packagename) + ".provider",
+	    				new File(CACHE_FOLDER, new File(mImgFileName).getName()));
+	    		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageFileUri);
+	    		intent.setClipData(ClipData.newRawUri("", mImageFileUri));
 	    		
 	    		((MainActivity) mContext).startActivityForResult(intent, CROP_FROM_CAMERA);
 	    		
@@ -137,14 +145,16 @@ public class CGalleryAction {
 	    			options.inSampleSize = 4;
 
 	    			profileBitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, options);
+	    			afd.close();
 	    			
     				SFileUploadTask task = new SFileUploadTask();
     				task.execute("");
     				
 				} 
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
+					CDataInfo.Inst().CallJavaScript_Failed();
 				}
 					
 	            break;

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
 
         if( CDataInfo.Inst().IsSendFireBaseToken() == false )
         {
-            mWebView.CallJavaScriptAction(4, CDataInfo.Inst().mFirebaseToken);
+            mWebView.CallJavaScriptAction(4, MakeToJson_Token(CDataInfo.Inst().mFirebaseToken));
             CDataInfo.Inst().mIniSave.mIsTokenSend = true;
             CDataInfo.Inst().mIniSave.SavePreference(this);
         }
@@ -762,7 +762,8 @@ public class MainActivity extends AppCompatActivity {
     {
         Log.i(TAG, "Call Logout" );
 
-        mWebView.ClearWebViewCash();
+        if( mWebView != null )
+            mWebView.ClearWebViewCash();
 
         CDataInfo.releaseInstance();
         StopFireBaseService();
@@ -821,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
     {
         if((keyCode == KeyEvent.KEYCODE_BACK))
         {
-            if (mWebView.mWebView.canGoBack())
+            if (mWebView != null && mWebView.mWebView.canGoBack())
             {
                 String sUrl = mWebView.mWebView.getUrl() ;
                 Log.d("Android_Main", "GoBack keydown..." + mWebView.mWebView.getUrl());
@@ -844,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void ShowDialog_AppExit()
     {
-        Log.d("Android_Main", "call ShowDialog_AppExit..." + mWebView.mWebView.getUrl());
+        Log.d("Android_Main", "call ShowDialog_AppExit..." + ((mWebView == null) ? "" : mWebView.mWebView.getUrl()));
 
         final String title = getString(R.string.app_exit);
         final String msg = getString(R.string.is_exit_app);
@@ -894,11 +895,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult( int requestCode , int resultCode , Intent data )
     {
-        if( CDataInfo.Inst().mActivityResultType == 1 )
+        if( CDataInfo.Inst().mActivityResultType == 1 && mGallaery != null )
         {
             mGallaery.onActivityResult(requestCode,resultCode,data);
         }
-        else if( CDataInfo.Inst().mActivityResultType == 2 )
+        else if( CDataInfo.Inst().mActivityResultType == 2 && mCamera != null )
         {
             mCamera.onActivityResult(requestCode,resultCode,data);
         }

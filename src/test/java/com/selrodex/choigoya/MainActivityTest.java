@@ -48,6 +48,11 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         click(NO);
         assertTrue(activity.isFinishing());
+
+        // Back before any page has opened asks to exit, as on the main page, and exits.
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(activity.getString(R.string.is_exit_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        click(YES);
     }
 
     /** Android's answer to the permission request, as the user leaves everything denied. */

@@ -48,23 +48,26 @@ public class PhotoUploadTest extends AppTestBase {
 
     private static final String CROP = "com.android.camera.action.CROP";
 
-    /** Plays the other app: it writes an 800x400 JPEG where it is told, when it answers OK. */
+    /**
+     * Plays the other app: when it answers OK it writes a JPEG to the output Uri it is given, 400
+     * high and, from the crop, 400 wide, else 800.
+     */
     private Intent answer(String action, int result, Intent data) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         Intent started = shadow.getNextStartedActivityForResult().intent;
         assertEquals(action, started.getAction());
-        Uri target = started.hasExtra(MediaStore.EXTRA_OUTPUT) ? started.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : started.getData();
+        Uri target = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (result == Activity.RESULT_OK && target != null) {
-            write(app().getContentResolver().openOutputStream(target));
+            write(app().getContentResolver().openOutputStream(target), CROP.equals(action) ? 400 : 800);
         }
         shadow.receiveResult(started, result, data);
         idle();
         return started;
     }
 
-    private static void write(OutputStream out) throws Exception {
+    private static void write(OutputStream out, int width) throws Exception {
         try (out) {
-            Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -76,7 +79,7 @@ public class PhotoUploadTest extends AppTestBase {
         String jpeg = server.lastBody.substring(server.lastBody.indexOf("image/jpeg\r\n\r\n") + 14);
         byte[] bytes = jpeg.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         Bitmap uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertEquals(200, uploaded.getWidth());
+        assertEquals(100, uploaded.getWidth());
         assertEquals(100, uploaded.getHeight());
         assertFalse(new File(Util.GetCameraImageFolder(), "photo.jpg").exists());
     }
@@ -90,8 +93,12 @@ public class PhotoUploadTest extends AppTestBase {
         Uri photo = answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
         assertTrue(photo.getPath(), photo.getPath().contains("/DCIM/Camera/JP"));
-        assertEquals(photo, answer(CROP, Activity.RESULT_OK, new Intent()).getData());
+        Intent crop = answer(CROP, Activity.RESULT_OK, new Intent());
+        assertEquals(photo, crop.getData());
+        assertEquals(photo, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertUploaded("CallJavaScript_OK()");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertEquals(0, camera.list().length);
     }
 
     @Test
@@ -99,12 +106,13 @@ public class PhotoUploadTest extends AppTestBase {
         server = new LocalServer("ERROR");
         start(true);
         File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "picked.jpg");
-        write(new FileOutputStream(picked));
+        write(new FileOutputStream(picked), 800);
         page(6, request("photo.jpg"));
 
         answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), answer(CROP, Activity.RESULT_OK, new Intent()).getData());
         assertUploaded("CallJavaScript_Failed()");
+        assertEquals(800, BitmapFactory.decodeFile(picked.getPath()).getWidth());
     }
 
     @Test
@@ -118,6 +126,15 @@ public class PhotoUploadTest extends AppTestBase {
         answer(Intent.ACTION_PICK, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(heard, js());
+
+        // A pick that comes back to a screen Android has built anew ends quietly as well.
+        page(6, request("photo.jpg"));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get();
+        idle();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         page(5, request("../x"));
         answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);

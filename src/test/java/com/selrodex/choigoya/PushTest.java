@@ -23,7 +23,7 @@ public class PushTest extends AppTestBase {
         start(true);
         String token = CDataInfo.Inst().mFirebaseToken;
         assertEquals(36, token.length());
-        assertEquals("CallJavaScriptAction(4,\"" + token + "\")", js());
+        assertEquals(token, pageCall("CallJavaScriptAction", 4).getString("token"));
         assertTrue(app().getSharedPreferences("PrefAccount", Context.MODE_PRIVATE).getBoolean("istokensend", false));
 
         stopActivity();
