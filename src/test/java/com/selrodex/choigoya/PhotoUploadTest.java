@@ -127,6 +127,13 @@ public class PhotoUploadTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(heard, js());
 
+        page(5, request("../x"));
+        answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        answer(CROP, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !heard.equals(js()));
+        assertEquals("CallJavaScript_Failed()", js());
+        assertEquals(0, server.requests);
+
         // A pick that comes back to a screen Android has built anew ends quietly as well.
         page(6, request("photo.jpg"));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -135,12 +142,5 @@ public class PhotoUploadTest extends AppTestBase {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        page(5, request("../x"));
-        answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
-        answer(CROP, Activity.RESULT_OK, new Intent());
-        waitFor(() -> !heard.equals(js()));
-        assertEquals("CallJavaScript_Failed()", js());
-        assertEquals(0, server.requests);
     }
 }
