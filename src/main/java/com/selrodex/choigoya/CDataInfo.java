@@ -162,9 +162,8 @@ public class CDataInfo {
 			if (cursor != null && cursor.moveToLast())
 			{
 				 path = cursor.getString(0);
-				 cursor.close();
 			}
-			else if (cursor != null)
+			if (cursor != null)
 			{
 				cursor.close();
 			}
