@@ -38,7 +38,7 @@ public class CGalleryAction {
 
 	private String 			mImgFileName;
 
-	private static final int CROP_FROM_CAMERA 	= 2; //Part 2 사진을 crop 한 경우이다.. 
+	private static final int CROP_FROM_ALBUM 	= 2; //Part 2 사진을 crop 한 경우이다.. 
     
     //================================================================================
 	public Context			mContext;
@@ -122,17 +122,17 @@ public class CGalleryAction {
 	    		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 	    		// The crop is written to the cache file that UploadFile overwrites, uploads and
-	    		// deletes, and CROP_FROM_CAMERA reads it from there; the picked image stays as it is.
+	    		// deletes, and CROP_FROM_ALBUM reads it from there; the picked image stays as it is.
 	    		mImageFileUri = FileProvider.getUriForFile(mContext, mContext.getString(R.string.packagename) + ".provider",
 	    				new File(CACHE_FOLDER, new File(mImgFileName).getName()));
 	    		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageFileUri);
 	    		intent.setClipData(ClipData.newRawUri("", mImageFileUri));
 	    		
-	    		((MainActivity) mContext).startActivityForResult(intent, CROP_FROM_CAMERA);
+	    		((MainActivity) mContext).startActivityForResult(intent, CROP_FROM_ALBUM);
 	    		
 	            break;
 	        }
-	        case CROP_FROM_CAMERA:
+	        case CROP_FROM_ALBUM:
 	        {
 				try 
 				{	    				

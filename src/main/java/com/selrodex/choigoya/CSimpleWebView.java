@@ -87,7 +87,7 @@ public class CSimpleWebView
         mWebView.evaluateJavascript(script, null);
     }
 
-    public void ClearWebViewCash()
+    public void ClearWebViewCache()
     {
         mWebView.clearCache(true);
     }

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean                  mIsFirstAutoLogin = false;
     public boolean                  mIsFirstInitialize = true;
 
-    public CGalleryAction           mGallaery = null;
+    public CGalleryAction           mGallery = null;
     public CCameraAction            mCamera = null;
 
     public CVersionCheck            mVersionCheck = null;
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CVersionCheck.CEventVersion event)
     {
-        String sJson = MakeToJson_Virsion(event.sCurVersion, event.sStoreVersion);
+        String sJson = MakeToJson_Version(event.sCurVersion, event.sStoreVersion);
         mWebView.CallGlobalJavaScriptAction(10, sJson);
     }
 
@@ -323,11 +323,11 @@ public class MainActivity extends AppCompatActivity {
             break ;
 
             case 5:
-                OnWeEvent_Camera(event);
+                OnWebEvent_Camera(event);
             break ;
 
             case 6:
-                OnWeEvent_Gallery(event);
+                OnWebEvent_Gallery(event);
             break ;
 
             case 7:
@@ -382,21 +382,21 @@ public class MainActivity extends AppCompatActivity {
         SetLocationGPS(mGpsInfo);
     }
 
-    public void OnWeEvent_Camera(CEventWeb event)
+    public void OnWebEvent_Camera(CEventWeb event)
     {
-        ParsorJson_Camera(event.mData) ;
+        ParseJson_Camera(event.mData) ;
         StartCameraAction() ;
     }
 
-    public void OnWeEvent_Gallery(CEventWeb event)
+    public void OnWebEvent_Gallery(CEventWeb event)
     {
-        ParsorJson_Camera(event.mData) ;
+        ParseJson_Camera(event.mData) ;
         StartCameraGalleryAction() ;
     }
 
     public void OnWebEvent_Call(CEventWeb event)
     {
-        final String sNumber = ParsorJson_Call(event.mData);
+        final String sNumber = ParseJson_Call(event.mData);
         final String sTel = "tel:" + sNumber + "    ";
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyAlertDialogStyle));
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void OnWebEvent_AutoLoginSave(CEventWeb event)
     {
-        ParsorJson_Login(event.mData) ;
+        ParseJson_Login(event.mData) ;
     }
 
     public void OnWebEvent_VersionInfo(CEventWeb event)
@@ -449,13 +449,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void OnWebEvent_ToastMsg(CEventWeb event)
     {
-        String sMsg = ParsorJson_ToastMsg(event.mData) ;
+        String sMsg = ParseJson_ToastMsg(event.mData) ;
         Toast.makeText(getApplicationContext(), sMsg , Toast.LENGTH_LONG).show();
     }
 
     public void OnWebEvent_SMS(CEventWeb event)
     {
-        String sPhone = ParsorJson_SMS(event.mData);
+        String sPhone = ParseJson_SMS(event.mData);
         Uri uri = Uri.parse("smsto:" + sPhone + "     ");
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
         it.putExtra("sms_body", "");
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void OnWebEvent_Kakao(CEventWeb event)
     {
-        String sMsg = ParsorJson_Kakao(event.mData);
+        String sMsg = ParseJson_Kakao(event.mData);
         String sName = "";
 
         String[] name = getString(R.string.app_name).split("\n");
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //-----------------------------------------------------------------//
-    //  Parsor ...
+    //  Parser ...
     //-----------------------------------------------------------------//
     //  login data
     //-----------------------------------------------------------------//
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
         return "";
     }
 
-    public String MakeToJson_Virsion(String curVer, String storeVer)
+    public String MakeToJson_Version(String curVer, String storeVer)
     {
         try
         {
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
         return "";
     }
 
-    public void ParsorJson_Login( String data )
+    public void ParseJson_Login( String data )
     {
         if( data == null)
         {
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void ParsorJson_Camera( String data )
+    public void ParseJson_Camera( String data )
     {
         if( data == null)
         {
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public String ParsorJson_Call( String data )
+    public String ParseJson_Call( String data )
     {
         if( data == null)
         {
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public String ParsorJson_ToastMsg( String data )
+    public String ParseJson_ToastMsg( String data )
     {
         if( data == null)
         {
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
         return sMsg;
     }
 
-    public String ParsorJson_SMS( String data )
+    public String ParseJson_SMS( String data )
     {
         if( data == null)
         {
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
         return sTel ;
     }
 
-    public String ParsorJson_Kakao( String data )
+    public String ParseJson_Kakao( String data )
     {
         if( data == null)
         {
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i(TAG, "Call Logout" );
 
         if( mWebView != null )
-            mWebView.ClearWebViewCash();
+            mWebView.ClearWebViewCache();
 
         CDataInfo.releaseInstance();
         StopFireBaseService();
@@ -888,16 +888,16 @@ public class MainActivity extends AppCompatActivity {
     {
         // 1 = gallery
         CDataInfo.Inst().mActivityResultType = 1;
-        if( mGallaery == null ) mGallaery = new CGalleryAction(this) ;
-        mGallaery.StartAction();
+        if( mGallery == null ) mGallery = new CGalleryAction(this) ;
+        mGallery.StartAction();
     }
 
     @Override
     protected void onActivityResult( int requestCode , int resultCode , Intent data )
     {
-        if( CDataInfo.Inst().mActivityResultType == 1 && mGallaery != null )
+        if( CDataInfo.Inst().mActivityResultType == 1 && mGallery != null )
         {
-            mGallaery.onActivityResult(requestCode,resultCode,data);
+            mGallery.onActivityResult(requestCode,resultCode,data);
         }
         else if( CDataInfo.Inst().mActivityResultType == 2 && mCamera != null )
         {
