@@ -1,5 +1,6 @@
 package com.selrodex.choigoya;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class CGalleryAction {
 
         // From API 19 on, ACTION_PICK is aimed at the MediaStore images table; older versions use
         // GET_CONTENT.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         	i.setAction(Intent.ACTION_PICK);
         	i.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -95,7 +96,7 @@ public class CGalleryAction {
 		Log.d(TAG,"onActivityResult resultCode = " + resultCode);
 		
         //If the selection didn't happen
-        if (resultCode != -1) 
+        if (resultCode != Activity.RESULT_OK) 
         {
             return false;
         }

@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
             if (mWebView != null && mWebView.mWebView.canGoBack())
             {
                 String sUrl = mWebView.mWebView.getUrl() ;
-                Log.d("Android_Main", "GoBack keydown..." + mWebView.mWebView.getUrl());
+                Log.d(TAG, "GoBack keydown..." + mWebView.mWebView.getUrl());
                 if( sUrl.compareTo(DFIRST_CHECK_URL) == 0  || sUrl.compareTo(DFIRST_CHECK_URL2) == 0 ) {
                     ShowDialog_AppExit() ;
                 }
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void ShowDialog_AppExit()
     {
-        Log.d("Android_Main", "call ShowDialog_AppExit..." + ((mWebView == null) ? "" : mWebView.mWebView.getUrl()));
+        Log.d(TAG, "call ShowDialog_AppExit..." + ((mWebView == null) ? "" : mWebView.mWebView.getUrl()));
 
         final String title = getString(R.string.app_exit);
         final String msg = getString(R.string.is_exit_app);
@@ -877,8 +877,7 @@ public class MainActivity extends AppCompatActivity {
     //---------------------------------------------------------------------//
     public void StartCameraAction()
     {
-        // 2 = camera
-        CDataInfo.Inst().mActivityResultType = 2;
+        CDataInfo.Inst().mActivityResultType = CDataInfo.DAR_TYPE_CAMERA;
         if( mCamera == null )
             mCamera = new CCameraAction(this) ;
         mCamera.StartAction();
@@ -886,8 +885,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void StartCameraGalleryAction()
     {
-        // 1 = gallery
-        CDataInfo.Inst().mActivityResultType = 1;
+        CDataInfo.Inst().mActivityResultType = CDataInfo.DAR_TYPE_GALLERY;
         if( mGallery == null ) mGallery = new CGalleryAction(this) ;
         mGallery.StartAction();
     }
@@ -895,11 +893,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult( int requestCode , int resultCode , Intent data )
     {
-        if( CDataInfo.Inst().mActivityResultType == 1 && mGallery != null )
+        if( CDataInfo.Inst().mActivityResultType == CDataInfo.DAR_TYPE_GALLERY && mGallery != null )
         {
             mGallery.onActivityResult(requestCode,resultCode,data);
         }
-        else if( CDataInfo.Inst().mActivityResultType == 2 && mCamera != null )
+        else if( CDataInfo.Inst().mActivityResultType == CDataInfo.DAR_TYPE_CAMERA && mCamera != null )
         {
             mCamera.onActivityResult(requestCode,resultCode,data);
         }
@@ -947,14 +945,14 @@ public class MainActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu)
     {
 
-        Log.d("Android_Main", "onPrepareOptionsMenu - 옵션메뉴가 화면에 보여질때 마다 호출됨");
+        Log.d(TAG, "onPrepareOptionsMenu - 옵션메뉴가 화면에 보여질때 마다 호출됨");
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        Log.d("Android_Main", "onOptionsItemSelected - 메뉴항목을 클릭했을 때 호출됨");
+        Log.d(TAG, "onOptionsItemSelected - 메뉴항목을 클릭했을 때 호출됨");
 
         int menu = item.getItemId() ;
         if( menu == R.id.menu_exit )
