@@ -151,12 +151,9 @@ public class CDataInfo {
 
 		Uri images_external_uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-		Uri thumbnail_external_uri = MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI;
-
 		try
 		{
-			Uri uri = images_external_uri;
-			Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+			Cursor cursor = context.getContentResolver().query(images_external_uri, projection, null, null, null);
 			// moveToLast takes the final row in the provider's default order, and path stays ""
 			// when there are no rows.
 			if (cursor != null && cursor.moveToLast())

@@ -275,9 +275,7 @@ public class CGalleryAction {
         // A quality of 0 gives the strongest JPEG compression, unlike bitmapToByteArray, which
         // uses 100.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
-        byte[] byteArray = stream.toByteArray();
-
-        return byteArray;
+        return stream.toByteArray();
     }
 	
 	//================================================================================
@@ -286,8 +284,7 @@ public class CGalleryAction {
 	{
 		// decodeByteArray returns null for bytes that are not a decodable image, and a null array
 		// throws here.
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 	
 	//================================================================================
@@ -296,8 +293,7 @@ public class CGalleryAction {
 	{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}	
 	
 	//================================================================================

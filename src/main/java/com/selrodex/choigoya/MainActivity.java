@@ -2,7 +2,6 @@ package com.selrodex.choigoya;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,13 +107,13 @@ public class MainActivity extends AppCompatActivity {
     protected void CreateWebview()
     {
         mWebView = new CSimpleWebView(this) ;
-        WebView wd = (WebView)findViewById(R.id.mainWebView) ;
+        WebView wd = findViewById(R.id.mainWebView) ;
         mWebView.CreateWebView( wd, DFIRST_CHECK_URL);
 
         // cookie를 동기화 한다.
         CCookieSync.CreateInstance(this,wd);
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.webProgressBar) ;
+        ProgressBar progressBar = findViewById(R.id.webProgressBar) ;
         mWebView.InitProgressBar(progressBar);
     }
 
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void Initialize_IntroStart()
     {
-        mImgIntro = (ImageView)findViewById(R.id.imgIntro) ;
+        mImgIntro = findViewById(R.id.imgIntro) ;
         mImgIntro.setVisibility(View.VISIBLE);
     }
 
@@ -954,8 +953,7 @@ public class MainActivity extends AppCompatActivity {
     {
         Log.d(TAG, "onOptionsItemSelected - 메뉴항목을 클릭했을 때 호출됨");
 
-        int menu = item.getItemId() ;
-        if( menu == R.id.menu_exit )
+        if( item.getItemId() == R.id.menu_exit )
         {
             ShowDialog_AppExit() ;
         }
@@ -994,8 +992,7 @@ public class MainActivity extends AppCompatActivity {
     //---------------------------------------------------------------------//
     public void StartFireBaseService()
     {
-        Context mContext = getApplicationContext();
-        Intent intent = new Intent(mContext, CMyFirebaseMessagingService.class);
+        Intent intent = new Intent(getApplicationContext(), CMyFirebaseMessagingService.class);
         startService(intent);
 
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
@@ -1003,8 +1000,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void StopFireBaseService()
     {
-        Context mContext = getApplicationContext();
-        Intent intent = new Intent(mContext, CMyFirebaseMessagingService.class);
+        Intent intent = new Intent(getApplicationContext(), CMyFirebaseMessagingService.class);
         stopService(intent);
     }
 
