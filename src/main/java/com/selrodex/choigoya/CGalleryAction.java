@@ -192,12 +192,6 @@ public class CGalleryAction {
 				resultMessage = CImageUpload.HttpFileUpload( CDataInfo.Inst().mCameraData.sUploadFullPathPHP, 
 					                          					sUploadFilePath, 
 					                          					CDataInfo.Inst().mCameraData.ReturnValueMakeJSON());
-				//사용한 사진 원본 삭제.
-				File filedel = new File(mImageFileUri.getPath());
-				if (filedel.exists()){
-					filedel.delete();	
-				}							
-
 				//캐시 파일 삭제.
 				File fileDel2 = new File(CACHE_FOLDER + "/" + mImgFileName);
 				if (fileDel2.exists())
